@@ -1,5 +1,6 @@
 package com.calrolia.binocularsspy45x.zoomcamera;
 
+import android.Manifest;
 import android.animation.Animator;
 import android.content.ContentValues;
 import android.content.Context;
@@ -304,6 +305,7 @@ public class FutureAwayMainAc extends AppCompatActivity
                     getCamera().autoFocus(new Camera.AutoFocusCallback() {
                         public void onAutoFocus(boolean success, Camera camera) {
                             FutureAwayMainAc.this.focusImage.setImageResource(success ? R.drawable.focus_succeed : R.drawable.focus_failed);
+                            FutureAwayMainAc.this.focusImage.setVisibility(View.VISIBLE);
                             FutureAwayMainAc.this.handler.postDelayed(FutureAwayMainAc.this.hideFocusRunnable, 1000);
                         }
                     });
@@ -578,10 +580,6 @@ public class FutureAwayMainAc extends AppCompatActivity
     protected void onPause() {
         super.onPause();
         turnFlashOff();
-        if (recording) {
-            recording = false;
-            videoRecorder.stopRecording();
-        }
         mSensorManager.unregisterListener(this);
         stopFocusTimer();
         stopRecording();
@@ -670,7 +668,9 @@ public class FutureAwayMainAc extends AppCompatActivity
     public void onClick(View v) {
         int id = v.getId();
         if (id == R.id.btnCapture) {
-            takePicture();
+            if (checkPermissions(100)) {
+                takePicture();
+            }
             new Handler().postDelayed(new Runnable() {
                 public void run() {
 
@@ -684,7 +684,9 @@ public class FutureAwayMainAc extends AppCompatActivity
             return;
         }
         if (id == R.id.btnRecord) {
-            toggleRecording();
+            if (checkPermissions(200)) {
+                toggleRecording();
+            }
             return;
         }
         if (id == R.id.btnSwitchCamera) {
@@ -740,6 +742,24 @@ public class FutureAwayMainAc extends AppCompatActivity
         if (id == R.id.txtLightMode) {
             showWhiteBalanceMenu();
         }
+    }
+
+    /**
+     * True when CAMERA and WRITE_EXTERNAL_STORAGE are granted. Otherwise requests the missing ones
+     * with requestCode, and onRequestPermissionsResult acts once they are granted.
+     */
+    private boolean checkPermissions(int requestCode) {
+        List<String> missing = new ArrayList<String>();
+        for (String permission : new String[]{Manifest.permission.CAMERA, Manifest.permission.WRITE_EXTERNAL_STORAGE}) {
+            if (checkSelfPermission(permission) != PackageManager.PERMISSION_GRANTED) {
+                missing.add(permission);
+            }
+        }
+        if (missing.isEmpty()) {
+            return true;
+        }
+        requestPermissions(missing.toArray(new String[0]), requestCode);
+        return false;
     }
 
     /**
@@ -1064,6 +1084,7 @@ public class FutureAwayMainAc extends AppCompatActivity
 
 
         this.zoomLevel = 1.0f;
+        this.scale = 1.0f;
         applyZoom();
         applyExposure();
     }
