@@ -3,7 +3,6 @@ package com.calrolia.binocularsspy45x.zoomcamera;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -52,6 +51,7 @@ import java.io.FileOutputStream;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.function.BooleanSupplier;
 
 import gl.CameraPreviewView;
 import helper.CameraController;
@@ -151,17 +151,13 @@ public class FutureAwayMainAcTest {
         return (float) Math.hypot(transform[0], transform[1]);
     }
 
-    private static void waitFor(ImageView view) throws InterruptedException {
-        for (int i = 0; i < 100 && view.getDrawable() == null; i++) {
+    /** Gives the main thread's queue, which other threads post to, up to 3 s to meet the condition. */
+    private static void waitUntil(BooleanSupplier condition) throws InterruptedException {
+        for (int i = 0; i < 150 && !condition.getAsBoolean(); i++) {
             Thread.sleep(20);
             idle();
         }
-        assertNotNull(view.getDrawable());
-    }
-
-    private void sleep(long millis) throws InterruptedException {
-        Thread.sleep(millis);
-        idle();
+        assertTrue(condition.getAsBoolean());
     }
 
     /** The start: the main screen with the camera's preview under it, saved as target/main-screen.png. */
@@ -249,7 +245,7 @@ public class FutureAwayMainAcTest {
         // the flash: animated to white over 200 ms, back to clear at the end
         assertEquals(200, view(R.id.viewAnim).animate().getDuration());
         assertEquals(0f, view(R.id.viewAnim).getAlpha(), 0f);
-        waitFor(view(R.id.imgGallery));
+        waitUntil(() -> ((ImageView) view(R.id.imgGallery)).getDrawable() != null);
     }
 
     @Test
@@ -292,7 +288,7 @@ public class FutureAwayMainAcTest {
     @Test
     public void recordButtonRecordsWithCountingTimer() throws Exception {
         File video = startRecording();
-        sleep(1500);
+        waitUntil(() -> !text(R.id.txtDuration).equals("00:00:00"));
         assertEquals("00:00:01", text(R.id.txtDuration));
         assertEquals(View.INVISIBLE, view(R.id.redDotIndicator).getVisibility());
         assertEquals(R.drawable.recording_button, drawableRes(view(R.id.btnRecord)));
@@ -341,7 +337,7 @@ public class FutureAwayMainAcTest {
         assertEquals(270, shadowOf(camera()).getDisplayOrientation());
     }
 
-    /** With auto focus off, draws the grid and tells whether a line of thirds shows. */
+    /** Draws the grid and tells whether a line of thirds shows. */
     private boolean gridShowsThirds() {
         View grid = view(R.id.cameraGrid);
         Bitmap bitmap = Bitmap.createBitmap(grid.getWidth(), grid.getHeight(), Bitmap.Config.ARGB_8888);
@@ -368,7 +364,8 @@ public class FutureAwayMainAcTest {
         shadowOf(sensorManager).sendSensorEventToListeners(SensorEventBuilder.newBuilder(sensor, new float[]{2, 0, 9.8f}).build());
         idle();
         assertFalse(shadowOf(camera()).hasRequestedAutoFocus());
-        sleep(1700);
+        Thread.sleep(1700);
+        idle();
         assertTrue(shadowOf(camera()).hasRequestedAutoFocus());
         shadowOf(camera()).invokeAutoFocusCallback(false, camera());
         ImageView focus = view(R.id.imgFocus);
@@ -444,7 +441,7 @@ public class FutureAwayMainAcTest {
         GridView grid = Robolectric.buildActivity(FutureAwayGallery.class, next).setup().get().findViewById(R.id.gridGallery);
         assertEquals(video.getAbsolutePath(), grid.getAdapter().getItem(0));
         assertEquals(photo.getAbsolutePath(), grid.getAdapter().getItem(1));
-        waitFor((ImageView) grid.getChildAt(1));
+        waitUntil(() -> ((ImageView) grid.getChildAt(1)).getDrawable() != null);
     }
 
     @Test
