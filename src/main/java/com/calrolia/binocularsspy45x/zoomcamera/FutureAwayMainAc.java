@@ -191,13 +191,13 @@ public class FutureAwayMainAc extends AppCompatActivity
     }
 
     /**
-     * Inserts into the MediaStore images collection, and only if that insert throws falls back to
+     * Inserts into the given MediaStore collection, and only if that insert throws falls back to
      * a media scan of the file path.
      */
-    private void addToMediaStore(File file, ContentValues values) {
+    private void addToMediaStore(File file, Uri collection, ContentValues values) {
         boolean addOk = false;
         try {
-            getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
+            getContentResolver().insert(collection, values);
             addOk = true;
 
         } catch (Exception localException) {
@@ -623,6 +623,7 @@ public class FutureAwayMainAc extends AppCompatActivity
 
     protected void onDestroy() {
         super.onDestroy();
+        this.recordTimer.cancel();
     }
 
     public void onProgressChanged(SeekBar seekBar, int i, boolean b) {
@@ -887,12 +888,12 @@ public class FutureAwayMainAc extends AppCompatActivity
         values.put("bucket_id", Integer.valueOf(this.videoFile.toString().toLowerCase(Locale.US).hashCode()));
         values.put("bucket_display_name", this.videoFile.getName().toLowerCase(Locale.US));
         values.put("_data", this.videoFile.getAbsolutePath());
-        addToMediaStore(this.videoFile, values);
+        addToMediaStore(this.videoFile, MediaStore.Video.Media.EXTERNAL_CONTENT_URI, values);
     }
 
     /**
      * The file is named by epoch milliseconds and sized to the preview's current size. The
-     * callback takes the content path for MediaHelper and the uri path as the file path.
+     * callback takes the file path behind the content uri for MediaHelper and the media entry.
      */
     private void capturePhoto() {
         preview.capture(getString(R.string.app_name), System.currentTimeMillis() + ".jpg",
@@ -901,7 +902,7 @@ public class FutureAwayMainAc extends AppCompatActivity
                     public void onCaptured(Uri uri) {
                         MediaHelper.getInstance().addImage(getPathFromUri(getApplicationContext(), uri));
                         showCaptureEffect(true);
-                        File imageFile = new File(uri.getPath());
+                        File imageFile = new File(getPathFromUri(getApplicationContext(), uri));
                         ContentValues values = new ContentValues();
                         values.put("title", getString(R.string.app_name));
                         values.put("description", "quch be");
@@ -909,7 +910,7 @@ public class FutureAwayMainAc extends AppCompatActivity
                         values.put("bucket_id", Integer.valueOf(imageFile.toString().toLowerCase(Locale.US).hashCode()));
                         values.put("bucket_display_name", imageFile.getName().toLowerCase(Locale.US));
                         values.put("_data", imageFile.getAbsolutePath());
-                        addToMediaStore(imageFile, values);
+                        addToMediaStore(imageFile, MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
                     }
                 });
     }
@@ -995,7 +996,7 @@ public class FutureAwayMainAc extends AppCompatActivity
                 Camera.Parameters parameters = getCamera()
                         .getParameters();
                 if (parameters.getMaxNumFocusAreas() != 0) {
-                    // map the touch rectangle into the camera's -1000..1000 area space
+                    // map the touch rectangle into the camera's -1000..1000 area space, clipped to it
                     Rect rect = new Rect();
                     // Maps preview-local pixels onto the camera's -1000..1000 area space,
                     // multiplying before dividing to keep integer precision. With width 1080, left
@@ -1004,6 +1005,7 @@ public class FutureAwayMainAc extends AppCompatActivity
                             (focusRect.top * 2000) / this.preview.getHeight() - 1000,
                             (focusRect.right * 2000) / this.preview.getWidth() - 1000,
                             (focusRect.bottom * 2000) / this.preview.getHeight() - 1000);
+                    rect.intersect(-1000, -1000, 1000, 1000);
                     ArrayList<Camera.Area> areas = new ArrayList<Camera.Area>();
                     areas.add(new Camera.Area(rect, 1000));
                     parameters.setFocusMode("auto");
@@ -1195,10 +1197,15 @@ public class FutureAwayMainAc extends AppCompatActivity
         recordTimerTask = new TimerTask() {
             @Override
             public void run() {
-                recordSeconds++;
                 runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
+                        // Counted on the UI thread, so a tick that resetRecordTimer has cancelled
+                        // counts no more.
+                        if (recordTimerTask == null) {
+                            return;
+                        }
+                        recordSeconds++;
                         // Example: 3725 s gives hour 1, minute 2, second 5, shown as "01:02:05".
                         long hour = recordSeconds /3600;
                         long minut = (recordSeconds - 3600*hour)/60;
@@ -1230,12 +1237,14 @@ public class FutureAwayMainAc extends AppCompatActivity
         recordTimer.schedule(recordTimerTask, 1000, 1000);
     }
     /**
-     * Runs only while a task exists, clearing the count, the text and the timer view.
+     * Runs only while a task exists, clearing the count, the text, the button image and the timer
+     * view.
      */
     void resetRecordTimer(){
         if (recordTimerTask != null) {
             recordSeconds=0;
           durationText.setText("00:00:00");
+            recordButton.setImageResource(R.drawable.btn_record);
             timerLayout.setVisibility(View.INVISIBLE);
 
             recordTimerTask.cancel();

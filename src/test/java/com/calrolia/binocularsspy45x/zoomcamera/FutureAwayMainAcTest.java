@@ -22,6 +22,7 @@ import android.hardware.SensorManager;
 import android.os.Environment;
 import android.os.Looper;
 import android.os.SystemClock;
+import android.provider.MediaStore;
 import android.provider.Settings;
 import android.view.MotionEvent;
 import android.view.View;
@@ -42,6 +43,7 @@ import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.SensorEventBuilder;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowCamera;
+import org.robolectric.shadows.ShadowContentResolver;
 import org.robolectric.shadows.ShadowSensor;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
@@ -278,6 +280,10 @@ public class FutureAwayMainAcTest {
 
     private void assertRecordingEnded(File video) {
         assertEquals(video.getAbsolutePath(), MediaHelper.getInstance().getLastPath());
+        List<ShadowContentResolver.InsertStatement> inserts = shadowOf(app.getContentResolver()).getInsertStatements();
+        ShadowContentResolver.InsertStatement insert = inserts.get(inserts.size() - 1);
+        assertEquals(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, insert.getUri());
+        assertEquals(video.getAbsolutePath(), insert.getContentValues().getAsString(MediaStore.Video.Media.DATA));
         assertEquals("00:00:00", text(R.id.txtDuration));
         assertEquals(View.INVISIBLE, view(R.id.timerLayout).getVisibility());
         assertTrue(view(R.id.imgGallery).isEnabled());
