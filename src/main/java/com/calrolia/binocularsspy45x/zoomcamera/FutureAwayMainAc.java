@@ -900,9 +900,10 @@ public class FutureAwayMainAc extends AppCompatActivity
                 preview.getWidth(), preview.getHeight(), new CameraPreviewView.CaptureCallback() {
                     @Override
                     public void onCaptured(Uri uri) {
-                        MediaHelper.getInstance().addImage(getPathFromUri(getApplicationContext(), uri));
+                        String path = getPathFromUri(getApplicationContext(), uri);
+                        MediaHelper.getInstance().addImage(path);
                         showCaptureEffect(true);
-                        File imageFile = new File(getPathFromUri(getApplicationContext(), uri));
+                        File imageFile = new File(path);
                         ContentValues values = new ContentValues();
                         values.put("title", getString(R.string.app_name));
                         values.put("description", "quch be");
