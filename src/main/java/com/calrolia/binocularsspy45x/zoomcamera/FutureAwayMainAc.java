@@ -28,6 +28,8 @@ import android.util.Log;
 import android.view.MotionEvent;
 import android.view.OrientationEventListener;
 import android.view.View;
+import android.view.Window;
+import android.view.WindowManager;
 import android.view.animation.AccelerateInterpolator;
 import android.widget.ImageView;
 import android.widget.RelativeLayout;
@@ -153,7 +155,7 @@ public class FutureAwayMainAc extends AppCompatActivity
      */
     private Runnable hideFocusRunnable = new Runnable() {
         public void run() {
-            FutureAwayMainAc.this.focusImage.setVisibility(8);
+            FutureAwayMainAc.this.focusImage.setVisibility(View.GONE);
         }
     };
 
@@ -405,10 +407,10 @@ public class FutureAwayMainAc extends AppCompatActivity
 
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        // Window.FEATURE_NO_TITLE, which must be requested before setContentView.
-        requestWindowFeature(1);
-        // 1024 is WindowManager.LayoutParams.FLAG_FULLSCREEN.
-        getWindow().setFlags(1024, 1024);
+        // FEATURE_NO_TITLE must be requested before setContentView.
+        requestWindowFeature(Window.FEATURE_NO_TITLE);
+        getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN,
+                WindowManager.LayoutParams.FLAG_FULLSCREEN);
         setContentView(R.layout.main);
 
         readScreenSize();
@@ -459,16 +461,15 @@ public class FutureAwayMainAc extends AppCompatActivity
 
         this.switchCameraButton = (ImageView) findViewById(R.id.btnSwitchCamera);
         this.switchCameraButton.setOnClickListener(this);
-        // 4 is View.INVISIBLE, so the button keeps its layout space.
+        // INVISIBLE, not GONE, so the button keeps its layout space.
         if (this.cameraController.cameraCount < 2) {
-            this.switchCameraButton.setVisibility(4);
+            this.switchCameraButton.setVisibility(View.INVISIBLE);
         }
-        // Rate 3 is SensorManager.SENSOR_DELAY_NORMAL. -1 is ORIENTATION_UNKNOWN and keeps the
-        // previous rotation. 45..134 maps to 90, 225..314 to 270, and all else, 135..224 included,
-        // to 0.
-        this.orientationListener = new OrientationEventListener(this, 3) {
+        // ORIENTATION_UNKNOWN keeps the previous rotation. 45..134 maps to 90, 225..314 to 270,
+        // and all else, 135..224 included, to 0.
+        this.orientationListener = new OrientationEventListener(this, SensorManager.SENSOR_DELAY_NORMAL) {
             public void onOrientationChanged(int deviceOrientation) {
-                if (deviceOrientation != -1) {
+                if (deviceOrientation != OrientationEventListener.ORIENTATION_UNKNOWN) {
                     if (deviceOrientation >= 45 && deviceOrientation < 135) {
                         rotation = 90;
                     } else if (deviceOrientation >= 225 && deviceOrientation < 315) {
@@ -599,7 +600,7 @@ public class FutureAwayMainAc extends AppCompatActivity
      */
     protected void onResume() {
         super.onResume();
-        this.focusImage.setVisibility(8);
+        this.focusImage.setVisibility(View.GONE);
         try {
             setupPreview();
             this.cameraController.openCamera();
@@ -652,11 +653,11 @@ public class FutureAwayMainAc extends AppCompatActivity
     }
 
     /**
-     * Hides the info overlay (0 is VISIBLE, 8 is GONE) but still leaves through super.
+     * Hides the info overlay but still leaves through super.
      */
     public void onBackPressed() {
-        if (this.infoLayout.getVisibility() == 0) {
-            this.infoLayout.setVisibility(8);
+        if (this.infoLayout.getVisibility() == View.VISIBLE) {
+            this.infoLayout.setVisibility(View.GONE);
         }
         super.onBackPressed();
     }
@@ -729,8 +730,7 @@ public class FutureAwayMainAc extends AppCompatActivity
         }
         if (id == R.id.txtFlash) {
             if (!this.hasFlash) {
-                // 0 is Toast.LENGTH_SHORT.
-                Toast.makeText(Pasa_N_Ac.getAppContext(), "Sorry, your device doesn't support flash light!", 0).show();
+                Toast.makeText(Pasa_N_Ac.getAppContext(), "Sorry, your device doesn't support flash light!", Toast.LENGTH_SHORT).show();
                 return;
             } else if (this.flashOn) {
                 turnFlashOff();
