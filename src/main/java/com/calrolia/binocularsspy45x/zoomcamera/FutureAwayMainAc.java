@@ -358,9 +358,9 @@ public class FutureAwayMainAc extends AppCompatActivity
     private int findZoomIndex(List<Integer> zooms) {
         int i;
         for (i = 0; i < zooms.size() - 1; i++) {
-            double a = ((double) ((Integer) zooms.get(i + 1)).intValue()) / 100.0d;
-            double b = ((double) ((Integer) zooms.get(i)).intValue()) / 100.0d;
-            if (b <= ((double) this.zoomLevel) && ((double) this.zoomLevel) <= a) {
+            double a = zooms.get(i + 1) / 100.0d;
+            double b = zooms.get(i) / 100.0d;
+            if (b <= this.zoomLevel && this.zoomLevel <= a) {
                 return i;
             }
         }
@@ -417,17 +417,17 @@ public class FutureAwayMainAc extends AppCompatActivity
 
         this.cameraGrid = findViewById(R.id.cameraGrid);
 
-        this.zoomSlider = (ForAwaySeekBaApps) findViewById(R.id.zoomSlider);
-        this.lightSlider = (ForAwaySeekBaApps) findViewById(R.id.lightSlider);
+        this.zoomSlider = findViewById(R.id.zoomSlider);
+        this.lightSlider = findViewById(R.id.lightSlider);
 
         this.infoLayout = findViewById(R.id.layInfo);
         timerLayout=findViewById(R.id.timerLayout);
         redDotIndicator=findViewById(R.id.redDotIndicator);
-        this.exposureText = (TextView) findViewById(R.id.txtExposure);
-        this.infoText = (TextView) findViewById(R.id.txtInfo);
-        this.zoomText = (TextView) findViewById(R.id.txtZoom);
-        this.autoFocusText = (TextView) findViewById(R.id.txtAutoFocus);
-        this.lightModeText = (TextView) findViewById(R.id.txtLightMode);
+        this.exposureText = findViewById(R.id.txtExposure);
+        this.infoText = findViewById(R.id.txtInfo);
+        this.zoomText = findViewById(R.id.txtZoom);
+        this.autoFocusText = findViewById(R.id.txtAutoFocus);
+        this.lightModeText = findViewById(R.id.txtLightMode);
 
         this.durationText=findViewById(R.id.txtDuration);
 
@@ -436,12 +436,12 @@ public class FutureAwayMainAc extends AppCompatActivity
         this.animView = findViewById(R.id.viewAnim);
         this.rootLayout = findViewById(R.id.layRoot);
 
-        this.focusImage = (ImageView) findViewById(R.id.imgFocus);
+        this.focusImage = findViewById(R.id.imgFocus);
         this.flashButton = findViewById(R.id.txtFlash);
         this.gridButton = findViewById(R.id.btnGrid);
-        this.captureButton = (ImageView) findViewById(R.id.btnCapture);
-        this.recordButton = (ImageView) findViewById(R.id.btnRecord);
-        this.galleryButton = (ImageView) findViewById(R.id.imgGallery);
+        this.captureButton = findViewById(R.id.btnCapture);
+        this.recordButton = findViewById(R.id.btnRecord);
+        this.galleryButton = findViewById(R.id.imgGallery);
         this.cameraTypeLayout = findViewById(R.id.layChangeCameraType);
         this.modeImage = findViewById(R.id.imgPV);
 
@@ -459,7 +459,7 @@ public class FutureAwayMainAc extends AppCompatActivity
 
         this.cameraController = new CameraController(this);
 
-        this.switchCameraButton = (ImageView) findViewById(R.id.btnSwitchCamera);
+        this.switchCameraButton = findViewById(R.id.btnSwitchCamera);
         this.switchCameraButton.setOnClickListener(this);
         // INVISIBLE, not GONE, so the button keeps its layout space.
         if (this.cameraController.cameraCount < 2) {
@@ -673,11 +673,6 @@ public class FutureAwayMainAc extends AppCompatActivity
             if (checkPermissions(100)) {
                 takePicture();
             }
-            new Handler().postDelayed(new Runnable() {
-                public void run() {
-
-                }
-            }, 200);
             return;
         }
         if (id == R.id.btnGrid) {
@@ -884,8 +879,8 @@ public class FutureAwayMainAc extends AppCompatActivity
         ContentValues values = new ContentValues();
         values.put("title", getString(R.string.app_name));
         values.put("description", getString(R.string.app_name));
-        values.put("datetaken", Long.valueOf(System.currentTimeMillis()));
-        values.put("bucket_id", Integer.valueOf(this.videoFile.toString().toLowerCase(Locale.US).hashCode()));
+        values.put("datetaken", System.currentTimeMillis());
+        values.put("bucket_id", this.videoFile.toString().toLowerCase(Locale.US).hashCode());
         values.put("bucket_display_name", this.videoFile.getName().toLowerCase(Locale.US));
         values.put("_data", this.videoFile.getAbsolutePath());
         addToMediaStore(this.videoFile, MediaStore.Video.Media.EXTERNAL_CONTENT_URI, values);
@@ -907,8 +902,8 @@ public class FutureAwayMainAc extends AppCompatActivity
                         ContentValues values = new ContentValues();
                         values.put("title", getString(R.string.app_name));
                         values.put("description", "quch be");
-                        values.put("datetaken", Long.valueOf(System.currentTimeMillis()));
-                        values.put("bucket_id", Integer.valueOf(imageFile.toString().toLowerCase(Locale.US).hashCode()));
+                        values.put("datetaken", System.currentTimeMillis());
+                        values.put("bucket_id", imageFile.toString().toLowerCase(Locale.US).hashCode());
                         values.put("bucket_display_name", imageFile.getName().toLowerCase(Locale.US));
                         values.put("_data", imageFile.getAbsolutePath());
                         addToMediaStore(imageFile, MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
@@ -929,9 +924,9 @@ public class FutureAwayMainAc extends AppCompatActivity
             Camera.Parameters parameters = getCamera().getParameters();
             int compensation = this.cameraController.getExposureCompensation();
             int min = parameters.getMinExposureCompensation();
-            int percentageOfMax = (int) (((float) (compensation - min)) / ((float) Math.abs(parameters.getMaxExposureCompensation() - min)) * 100.0f);
-            this.exposureText.setText(String.format(Locale.US, "%d%%", new Object[]{Integer.valueOf(percentageOfMax)}));
-            this.exposurePercent = (float) percentageOfMax;
+            int percentageOfMax = (int) ((float) (compensation - min) / Math.abs(parameters.getMaxExposureCompensation() - min) * 100.0f);
+            this.exposureText.setText(String.format(Locale.US, "%d%%", percentageOfMax));
+            this.exposurePercent = percentageOfMax;
         }
     }
 
@@ -1054,7 +1049,7 @@ public class FutureAwayMainAc extends AppCompatActivity
                 List<Integer> zooms = parameters.getZoomRatios();
                 if (zooms == null || zooms.size() == 0) {
                     zooms = new ArrayList<Integer>();
-                    zooms.add(Integer.valueOf(100));
+                    zooms.add(100);
                 }
                 int zoomIndex = findZoomIndex(zooms);
                 if (parameters.getZoom() != zoomIndex) {
@@ -1065,7 +1060,7 @@ public class FutureAwayMainAc extends AppCompatActivity
                 if (zoomIndex < zooms.size() - 1) {
                     this.scale = 1.0f;
                 } else {
-                    float fraction = ((float) ((Integer) zooms.get(zoomIndex)).intValue()) / 100.0f;
+                    float fraction = zooms.get(zoomIndex) / 100.0f;
                     this.scale = this.zoomLevel / fraction;
                 }
             }
@@ -1076,7 +1071,7 @@ public class FutureAwayMainAc extends AppCompatActivity
         Matrix.setIdentityM(matrix, 0);
         Matrix.scaleM(matrix, 0, this.scale, this.scale, this.scale);
         this.scaleFilter.setMatrix(matrix);
-        this.zoomText.setText(String.format(Locale.US, "%.1fx", new Object[]{Float.valueOf(this.zoomLevel)}));
+        this.zoomText.setText(String.format(Locale.US, "%.1fx", this.zoomLevel));
     }
 
     /**
@@ -1099,20 +1094,15 @@ public class FutureAwayMainAc extends AppCompatActivity
      * when the value differs from the current one.
      */
     private void applyExposure() {
-        this.exposureText.setText(String.format(Locale.US, "%d%%", new Object[]{Integer.valueOf((int) this.exposurePercent)}));
+        this.exposureText.setText(String.format(Locale.US, "%d%%", (int) this.exposurePercent));
         try {
-            Camera.Parameters parameters;
-
-            parameters = getCamera().getParameters();
+            Camera.Parameters parameters = getCamera().getParameters();
 
 
             int min = parameters.getMinExposureCompensation();
             int max = parameters.getMaxExposureCompensation();
             int current = parameters.getExposureCompensation();
-            int valueToSet = min;
-
-
-            valueToSet = (int) (((float) valueToSet) + (((float) Math.abs((max - min) - 1)) * (this.exposurePercent / 100.0f)));
+            int valueToSet = (int) (min + Math.abs((max - min) - 1) * (this.exposurePercent / 100.0f));
             if (valueToSet > -1) {
                 valueToSet++;
             }
@@ -1137,12 +1127,10 @@ public class FutureAwayMainAc extends AppCompatActivity
      */
     private void setupFilters() {
         List<GlFilter> filters = new LinkedList<GlFilter>();
-        GlFilter scaleFilter = new ScaleFilter();
-        this.scaleFilter = (ScaleFilter) scaleFilter;
-        filters.add(scaleFilter);
-        GlFilter videoRecorder = new VideoRecorder();
-        this.videoRecorder = (VideoRecorder) videoRecorder;
-        filters.add(videoRecorder);
+        this.scaleFilter = new ScaleFilter();
+        filters.add(this.scaleFilter);
+        this.videoRecorder = new VideoRecorder();
+        filters.add(this.videoRecorder);
         this.preview.setFilter(new FilterChain(filters));
         applyZoom();
     }
