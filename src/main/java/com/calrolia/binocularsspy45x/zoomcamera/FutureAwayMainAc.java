@@ -202,7 +202,7 @@ public class FutureAwayMainAc extends AppCompatActivity
             getContentResolver().insert(collection, values);
             addOk = true;
 
-        } catch (Exception localException) {
+        } catch (Exception e) {
             // falls back to a media scan below
         }
 
@@ -358,9 +358,9 @@ public class FutureAwayMainAc extends AppCompatActivity
     private int findZoomIndex(List<Integer> zooms) {
         int i;
         for (i = 0; i < zooms.size() - 1; i++) {
-            double a = zooms.get(i + 1) / 100.0d;
-            double b = zooms.get(i) / 100.0d;
-            if (b <= this.zoomLevel && this.zoomLevel <= a) {
+            double upper = zooms.get(i + 1) / 100.0d;
+            double lower = zooms.get(i) / 100.0d;
+            if (lower <= this.zoomLevel && this.zoomLevel <= upper) {
                 return i;
             }
         }
@@ -492,32 +492,32 @@ public class FutureAwayMainAc extends AppCompatActivity
         this.zoomSlider.setOnSeekBarChangeListener(new ForAwaySeekBaApps.SeekListener() {
 
             @Override
-            public void onSeekStart(ForAwaySeekBaApps seekArc, double v) {
+            public void onSeekStart(ForAwaySeekBaApps seekBar, double position) {
 
             }
 
-            public void onSeekChange(double v) {
+            public void onSeekChange(double delta) {
                 if(zoomOffset >= 1 && zoomOffset <= 45){
-                    zoomOffset += v;
+                    zoomOffset += delta;
                 }
-                FutureAwayMainAc.this.changeZoom((float)v);
+                FutureAwayMainAc.this.changeZoom((float)delta);
             }
         });
 
         this.lightSlider.setOnSeekBarChangeListener(new ForAwaySeekBaApps.SeekListener() {
             @Override
-            public void onSeekStart(ForAwaySeekBaApps seekArc, double v) {
+            public void onSeekStart(ForAwaySeekBaApps seekBar, double position) {
 
             }
 
-            // Each step moves the percent by v/10, e.g. 50 with v = 25 gives 52.5, and the result
-            // is clamped to 0..100.
-            public void onSeekChange(double v) {
-                if (v > 0 && exposurePercent < 100) {
-                    exposurePercent += v / 10;
+            // Each step moves the percent by delta/10, e.g. 50 with delta = 25 gives 52.5, and the
+            // result is clamped to 0..100.
+            public void onSeekChange(double delta) {
+                if (delta > 0 && exposurePercent < 100) {
+                    exposurePercent += delta / 10;
                 }
-                if (v < 0 && exposurePercent > 0) {
-                    exposurePercent -= (-v / 10);
+                if (delta < 0 && exposurePercent > 0) {
+                    exposurePercent -= (-delta / 10);
                 }
                 if (exposurePercent > 100) {
                     exposurePercent = 100;
@@ -627,15 +627,15 @@ public class FutureAwayMainAc extends AppCompatActivity
         this.recordTimer.cancel();
     }
 
-    public void onProgressChanged(SeekBar seekBar, int i, boolean b) {
+    public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
     }
 
     /**
      * Adds a hundredth of the slider step and clamps to 1..45, e.g. 2.0 with a step of 50 gives
      * 2.5. Scale is reset to zoomLevel before applyZoom recomputes it.
      */
-    public void changeZoom(float i){
-        this.zoomLevel += i / 100;
+    public void changeZoom(float step){
+        this.zoomLevel += step / 100;
         if (this.zoomLevel > 45) {
             this.zoomLevel = 45;
         }
@@ -796,11 +796,11 @@ public class FutureAwayMainAc extends AppCompatActivity
                         }
                     }
                     // indexOf gives -1 when the current value is not in the supported list.
-                    WhiteBalanceAdapter a = new WhiteBalanceAdapter(items,
+                    WhiteBalanceAdapter adapter = new WhiteBalanceAdapter(items,
                             supportedWhiteBalance.indexOf(selected));
                     WhiteBalanceDialog whiteBalanceDialog = new WhiteBalanceDialog();
                     whiteBalanceDialog.show(
-                            this.dialogContainer, a);
+                            this.dialogContainer, adapter);
                     whiteBalanceDialog
                             .setSelectionListener(
                                     new WhiteBalanceDialog.SelectionListener() {
@@ -818,8 +818,8 @@ public class FutureAwayMainAc extends AppCompatActivity
                                                         .setWhiteBalance(item.getValue());
                                                 getCamera()
                                                         .setParameters(parameters);
-                                            } catch (Exception localException) {
-                                                localException.printStackTrace();
+                                            } catch (Exception e) {
+                                                e.printStackTrace();
                                             }
                                         }
                                     });
@@ -956,8 +956,8 @@ public class FutureAwayMainAc extends AppCompatActivity
                 getCamera().setParameters(parameters);
                 this.flashOn = true;
                 updateFlashButton();
-            } catch (Exception localException) {
-                localException.printStackTrace();
+            } catch (Exception e) {
+                e.printStackTrace();
             }
         }
     }
@@ -974,8 +974,8 @@ public class FutureAwayMainAc extends AppCompatActivity
                 getCamera().setParameters(parameters);
                 this.flashOn = false;
                 updateFlashButton();
-            } catch (Exception localException) {
-                localException.printStackTrace();
+            } catch (Exception e) {
+                e.printStackTrace();
             }
         }
     }
@@ -1197,9 +1197,9 @@ public class FutureAwayMainAc extends AppCompatActivity
                         recordSeconds++;
                         // Example: 3725 s gives hour 1, minute 2, second 5, shown as "01:02:05".
                         long hour = recordSeconds /3600;
-                        long minut = (recordSeconds - 3600*hour)/60;
-                        long second= recordSeconds - (3600*hour+60*minut);
-                        String min = minut<10?String.format(Locale.US, "0%d", minut):String.valueOf(minut);
+                        long minute = (recordSeconds - 3600*hour)/60;
+                        long second= recordSeconds - (3600*hour+60*minute);
+                        String min = minute<10?String.format(Locale.US, "0%d", minute):String.valueOf(minute);
                         String sec = second<10?String.format(Locale.US, "0%d", second):String.valueOf(second);
 
                         if(hour==0) {
@@ -1245,7 +1245,7 @@ public class FutureAwayMainAc extends AppCompatActivity
     /**
      * Opens this app's system details settings, where permissions can be granted.
      */
-    public void btnTurnOn_Click(View i) {
+    public void btnTurnOn_Click(View view) {
         infoLayout.setVisibility(View.GONE);
         Intent intent = new Intent();
         intent.setAction(Settings.ACTION_APPLICATION_DETAILS_SETTINGS);

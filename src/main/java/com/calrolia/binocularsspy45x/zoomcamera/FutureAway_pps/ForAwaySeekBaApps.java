@@ -14,9 +14,9 @@ import android.view.View;
 public class ForAwaySeekBaApps extends View {
 
     public interface SeekListener {
-        void onSeekStart(ForAwaySeekBaApps seekArc, double v);
+        void onSeekStart(ForAwaySeekBaApps seekBar, double position);
 
-        void onSeekChange(double v);
+        void onSeekChange(double delta);
     }
 
     private final Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
