@@ -1174,8 +1174,8 @@ public class FutureAwayMainAc extends AppCompatActivity
     }
 
     /**
-     * Cancels any earlier task first. Ticks start after 1 s and repeat every second. The count
-     * grows on the timer thread, but text and views change only on the UI thread.
+     * Cancels any earlier task first. Ticks start after 1 s and repeat every second. The timer
+     * thread only posts; the count, text and views change on the UI thread.
      */
     void startRecordTimer(){
         timerLayout.setVisibility(View.VISIBLE);
